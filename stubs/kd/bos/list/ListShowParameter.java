@@ -1,0 +1,27 @@
+/* Stand-in for the host form platform (not the real platform): in-memory, only what the plug-ins call. */
+package kd.bos.list;
+
+import kd.bos.form.FormShowParameter;
+import kd.bos.orm.query.QFilter;
+
+public class ListShowParameter extends FormShowParameter {
+
+    private final ListFilterParameter listFilterParameter = new ListFilterParameter();
+
+    public ListFilterParameter getListFilterParameter() {
+        return listFilterParameter;
+    }
+
+    public static class ListFilterParameter {
+
+        private QFilter filter;
+
+        public QFilter getFilter() {
+            return filter;
+        }
+
+        public void setFilter(QFilter filter) {
+            this.filter = filter;
+        }
+    }
+}
