@@ -27,7 +27,7 @@ public class OptionsBizHelper {
         double sigma = rates[0].doubleValue() / 100;
         double rf = rates[1].doubleValue() / 100;
         double rd = rates[2].doubleValue() / 100;
-        double strike = ((BigDecimal) tradeBill.getValue("exrate")).doubleValue();
+        double strike = Double.parseDouble(String.valueOf(tradeBill.getValue("exrate")));
         double t = Math.max(TcDateUtils.getDiffDays(plInfo.getDate("updatedate"), (Date) tradeBill.getValue("adjustsettledate")), 0) / 365d;
         // 美式期权给的是即期汇率，按利率平价折成远期汇率
         double forward = "american".equals(tradeBill.getValue("optiontype"))
