@@ -155,9 +155,14 @@ public class FormHost {
         if (e.isCancel()) {
             return false;
         }
+        Object oldValue = view.getModel().getValue(key);
         try {
             view.getModel().setValue(key, text);
         } catch (KDBizException ex) {
+            // 请求失败，本次录入不生效
+            view.getModel().beginInit();
+            view.getModel().setValue(key, oldValue);
+            view.getModel().endInit();
             view.showErrorNotification(ex.getMessage());
             return false;
         }
@@ -172,7 +177,12 @@ public class FormHost {
         if (args.isCancel()) {
             return false;
         }
-        plugin.afterDoOperation(new AfterDoOperationEventArgs(key, true));
+        try {
+            plugin.afterDoOperation(new AfterDoOperationEventArgs(key, true));
+        } catch (KDBizException ex) {
+            view.showErrorNotification(ex.getMessage());
+            return false;
+        }
         return true;
     }
 
