@@ -78,6 +78,9 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
      */
     private static final String[] MARKET_INFO_PANELS = new String[] {"flexcalccfg", "flexmarket", "fp_option", "flexdetail"};
 
+    /** Whether the history list's plbill filter listener has been added; it is added once per form. */
+    private boolean historyFilterAdded;
+
     /**
      * Hooks the history bill list so createListColumns can drop the voucher column before the list
      * renders; the null check lets the plugin run on forms that have no such list.
@@ -450,12 +453,15 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
                 // 按当前损益单过滤并刷新历史单据列表
                 BillList historyBillList = this.getControl("historybilllist");
                 // A filter listener restricting the list to rows whose plbill equals this bill's
-                // primary key is added on each method change, and the list is then reloaded.
+                // primary key is added on the first method change only, and the list is then reloaded.
                 if(historyBillList != null){
-                    historyBillList.addSetFilterListener(evt -> {
-                        QFilter sourceIdFilter = new QFilter("plbill", "=", this.getModel().getDataEntity().getPkValue());
-                        evt.getQFilters().add(sourceIdFilter);
-                    });
+                    if (!historyFilterAdded) {
+                        historyFilterAdded = true;
+                        historyBillList.addSetFilterListener(evt -> {
+                            QFilter sourceIdFilter = new QFilter("plbill", "=", this.getModel().getDataEntity().getPkValue());
+                            evt.getQFilters().add(sourceIdFilter);
+                        });
+                    }
                     historyBillList.refreshData();
 
                 }

@@ -159,6 +159,7 @@ class PlForexEditTest {
         assertTrue(host.post("plcalcmethod", "exratenetting"));
         assertAmount("16000", value(host, "floatplamt"));
         assertTrue(host.getView().isVisible("voucher_pl"));
+        assertEquals("[plbill = 3]", list.getFilters().toString());
     }
 
     @Test
