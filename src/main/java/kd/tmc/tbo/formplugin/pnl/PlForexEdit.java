@@ -151,7 +151,7 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
         }
 
         // 若分录行的“业务日期”> “损益事件日期”，则“未交割金额”编辑框自动置为编辑态，否则默认界面上显示的“未交割金额”为只读
-        boolean b = false;
+        boolean dateReset = false;
         // The reset logic applies only when an undelivered amount exists and the form entity is
         // tbo_plinfo; history forms keep their stored date.
         if(EmptyUtil.isNoEmpty(this.getModel().getValue("bizrestamt")) && this.isNotHistoryBill()){
@@ -163,7 +163,7 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
             // 1.是否是首次打开的表单
             if(updateDate == null){
                 this.setUpdateDate(currentDate);
-                b = true;
+                dateReset = true;
             }else{
                 // 2.非首次打开表单，需注意：是否于表单上一次存盘的当前日期一致
                 if(currentDate.compareTo(updateDate) != 0){
@@ -173,7 +173,7 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
                     // before forces a change event, so the handler refreshes quotes even if it was
                     // skipped earlier.
                     this.setUpdateDate(currentDate);
-                    b = true;
+                    dateReset = true;
                 }else{
                     // 3.系统当前日期==上次日期，但浮动损益、本币浮动损益、记账损益均为空时，重新设置损益事件日期
                     if(EmptyUtil.isEmpty(this.getModel().getValue("floatplamt"))
@@ -185,7 +185,7 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
                         // write this set would not be a change and the updatedate handler would
                         // not recalculate the empty float and voucher P&L.
                         this.setUpdateDate(currentDate);
-                        b = true;
+                        dateReset = true;
                     }
                 }
             }
@@ -194,7 +194,7 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
         // When no date reset happened, no updatedate event ran, so the bizrestamt enable state is
         // computed here. The false argument keeps the current amount instead of reloading it from
         // the business record.
-        if(!b){
+        if(!dateReset){
             this.enableBizRestAmt(false);
         }
 
@@ -621,15 +621,15 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
             // orgs may use different rate dates and sides.
             String useExRate = TmcParameterHelper.getAppStringParameter(TmcAppEnum.TM.getId(), tradeBill.getDynamicObject("org").getLong("id"), "useexrate");
             String exRateDir = TmcParameterHelper.getAppStringParameter(TmcAppEnum.TM.getId(), tradeBill.getDynamicObject("org").getLong("id"), "exratedir");
-            Date Dm =  null;
+            Date forwardDate = null;
             if (UseExRateEnum.FORWARD.getValue().equals(useExRate)) {
-                Dm = tradeBill.getDate("adjustsettledate");
+                forwardDate = tradeBill.getDate("adjustsettledate");
             }
             String pair = tradeBill.getString("pair");
             //校验报价来源的外汇报价方式
             String fxQuote = tradeBill.getString("fxquote");
             //根据外汇对和远期日期（如有）来获取汇率基础信息。
-            ForexQuoteInfo fqInfo = MarketDataServiceHelper.getForexQuoteInfo(fqId, pair, updateDate, Dm);
+            ForexQuoteInfo fqInfo = MarketDataServiceHelper.getForexQuoteInfo(fqId, pair, updateDate, forwardDate);
             // A convention mismatch aborts the refresh before any field is written; the updatedate
             // handler turns this into a rollback of the date.
             if (!fxQuote.equals(fqInfo.getFxquote())) {
@@ -657,7 +657,7 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
                         && buyCurrency.getLong("id") != localCurrency.getLong("id")
                         && sellCurrency.getLong("id") != localCurrency.getLong("id")
                         && "deliverable".equals(tradeBill.getString("deliveryway"))){
-                    this.setBuySellForexQuoteInfo(localCurrency,fqId, Dm,exRateDir);
+                    this.setBuySellForexQuoteInfo(localCurrency,fqId, forwardDate,exRateDir);
                 }
             }else if(PlCalcMethodEnum.CURRENT_VALUE_NETTING.getValue().equals(this.getModel().getValue("plcalcmethod"))){
                 // The forward rate is written silently, but the spot rate below is set with an
@@ -700,7 +700,7 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
         if (PlCalcMethodEnum.CURRENT_VALUE_NETTING.getValue().equals(this.getModel().getValue("plcalcmethod"))) {
             floatPlAmt = PlInfoCalculateHelper.calFloatPl_ForexOption_byReferPremium(this.getModel().getDataEntity(), tradeBill, true);
         }else if (PlCalcMethodEnum.EXCHANGE_RATE_NETTING.getValue().equals(this.getModel().getValue("plcalcmethod"))){
-            floatPlAmt = PlInfoCalculateHelper.calFloatPl_ForexOption_byExRate(this.getModel().getDataEntity(), tradeBill, true);;
+            floatPlAmt = PlInfoCalculateHelper.calFloatPl_ForexOption_byExRate(this.getModel().getDataEntity(), tradeBill, true);
         }
         return floatPlAmt;
     }
@@ -716,8 +716,8 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
         AbstractOperate operate = (AbstractOperate)args.getSource();
         String operateKey = operate.getOperateKey();
         if("refreshfq".equals(operateKey)){
-            boolean b = TmcViewInputHelper.checkMustInput(this.getView(), this.getModel(), false, "tradebill", "updatedate", "forexquote");
-            if(!b){
+            boolean inputComplete = TmcViewInputHelper.checkMustInput(this.getView(), this.getModel(), false, "tradebill", "updatedate", "forexquote");
+            if(!inputComplete){
                 args.setCancel(true);
             }
         }
@@ -784,17 +784,16 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
             Long fqId  = forexQuote.getLong("id");
             String useExRate = TmcParameterHelper.getAppStringParameter(TmcAppEnum.TM.getId(), tradeBill.getDynamicObject("org").getLong("id"), "useexrate");
             String exRateDir = TmcParameterHelper.getAppStringParameter(TmcAppEnum.TM.getId(), tradeBill.getDynamicObject("org").getLong("id"), "exratedir");
-            Date Dm =  null;
+            Date forwardDate = null;
             if (UseExRateEnum.FORWARD.getValue().equals(useExRate)) {
-                Dm = PlInfoCalculateHelper.getDeyDateForReferExRate(this.getModel().getDataEntity());
+                forwardDate = PlInfoCalculateHelper.getDeyDateForReferExRate(this.getModel().getDataEntity());
             }
             String pair = tradeBill.getString("pair");
             //校验报价来源的外汇报价方式
             String fxQuote = tradeBill.getString("fxquote");
             //根据外汇对和远期日期（如有）来获取汇率基础信息。
-            ForexQuoteInfo fqInfo = MarketDataServiceHelper.getForexQuoteInfo(fqId, pair, updateDate, Dm);
-            String fxquote = fqInfo.getFxquote();
-            if (!fxQuote.equals(fxquote)) {
+            ForexQuoteInfo fqInfo = MarketDataServiceHelper.getForexQuoteInfo(fqId, pair, updateDate, forwardDate);
+            if (!fxQuote.equals(fqInfo.getFxquote())) {
                 throw new KDBizException(ResManager.loadKDString("报价来源的外汇报价方式与交易单据的外汇报价方式不一致，请重新选择报价来源。",
                         "PlForexEdit_4", "tmc-tm-formplugin"));
             }
@@ -820,7 +819,7 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
                     && buyCurrency.getLong("id") != localCurrency.getLong("id")
                     && sellCurrency.getLong("id") != localCurrency.getLong("id")
                     && "deliverable".equals(tradeBill.getString("deliveryway"))){
-                this.setBuySellForexQuoteInfo(localCurrency,fqId, Dm,exRateDir);
+                this.setBuySellForexQuoteInfo(localCurrency,fqId, forwardDate,exRateDir);
             }
         }
     }
@@ -833,7 +832,7 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
      * @param fqId  报价来源
      * @param exRateDir  参考汇率方向
      */
-    private void setBuySellForexQuoteInfo(DynamicObject localCurrency, Long fqId, Date Dm, String exRateDir) {
+    private void setBuySellForexQuoteInfo(DynamicObject localCurrency, Long fqId, Date forwardDate, String exRateDir) {
         // Looks up the buy/local and sell/local pairs from the same source and dates. Each rate
         // side depends on where the currency sits in the returned quote. Example: buy USD, local
         // CNY, quote USD/CNY takes the buy price, while a CNY/USD quote would take the sell price.
@@ -846,7 +845,7 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
         String sellCurrencyNumber = sellCurrency.getString("number");
 
         // 买币种_折本币(外汇基础信息)
-        ForexQuoteInfo buyCurFqInfo = MarketDataServiceHelper.getForexQuoteInfo(fqId, buyCurrencyNumber + "/" + localCurrency.getString("number"), (Date) this.getModel().getValue("updatedate"), Dm);
+        ForexQuoteInfo buyCurFqInfo = MarketDataServiceHelper.getForexQuoteInfo(fqId, buyCurrencyNumber + "/" + localCurrency.getString("number"), (Date) this.getModel().getValue("updatedate"), forwardDate);
         String  buyCurFxQuote = buyCurFqInfo.getFxquote();
         BigDecimal buyExRate;
         boolean isUseBuyOrSellPrice = ExRateDirEnum.BUY_OR_SELL_PRICE.getValue().equals(exRateDir);
@@ -857,7 +856,7 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
         }
 
         // 卖币种_折本币(外汇基础信息)
-        ForexQuoteInfo sellCurFqInfo = MarketDataServiceHelper.getForexQuoteInfo(fqId, sellCurrencyNumber + "/" + localCurrency.getString("number"), (Date) this.getModel().getValue("updatedate"), Dm);
+        ForexQuoteInfo sellCurFqInfo = MarketDataServiceHelper.getForexQuoteInfo(fqId, sellCurrencyNumber + "/" + localCurrency.getString("number"), (Date) this.getModel().getValue("updatedate"), forwardDate);
         String sellCurFxQuote = sellCurFqInfo.getFxquote();
         BigDecimal sellExRate;
         if(sellCurrencyNumber.equals(sellCurFxQuote.split("/")[0])){
@@ -954,11 +953,11 @@ public class PlForexEdit extends AbstractBillPlugIn implements BeforeF7SelectLis
 
             switch (swapType) {
                 case "SpotToSpot":
-                    this.getView().setVisible(false, new String[] { "fp_marketinfo" });
+                    this.getView().setVisible(false, "fp_marketinfo");
                     break;
                 case "SpotToFwd":
                     if ("isnear".equals(swapDir)) {
-                        this.getView().setVisible(false, new String[] { "fp_marketinfo" });
+                        this.getView().setVisible(false, "fp_marketinfo");
                     }
                     if ("isfar".equals(swapDir)) {
                         // 未交割金额为0的单据，隐藏“市场信息”相关面板
