@@ -295,10 +295,10 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
             setMaxDate("bizdate", 1, null, "settledate");
 
             // 即期-即期时，偏移与远端交割日不可编辑，交割延期/交割日期可编辑
-            getView().setEnable(false, new String[] {"offset", "offset_far", "settledate_far"});
+            getView().setEnable(false, "offset", "offset_far", "settledate_far");
             // The far date and both offsets are always derived in SpotToSpot, so only the delay
             // and the near date stay editable.
-            getView().setEnable(true, new String[] {"settledelay", "settledate"});
+            getView().setEnable(true, "settledelay", "settledate");
         } else if ("SpotToFwd".equals(swapType)) {
 
             // In overnight mode every date field follows from bizdate alone, so the delay, the
@@ -306,8 +306,8 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
             if ((Boolean)getModel().getValue("isovernight")) {
 
                 // 交割延期/交割日期控制
-                getView().setEnable(false, new String[] { "settledelay", "offset", "settledate",
-                        "offset_far", "settledate_far"});
+                getView().setEnable(false, "settledelay", "offset", "settledate",
+                        "offset_far", "settledate_far");
             } else {
 
                 // 近端起息日，根据业务日期来调整
@@ -323,11 +323,11 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                 ((DateEdit) getControl("settledate_far")).setMaxDate(MAX_DATE);
 
                 // 近端起息期限不可编辑
-                getView().setEnable(false, new String[] {"term"});
+                getView().setEnable(false, "term");
 
                 // 近端起息日可编辑
-                getView().setEnable(true, new String[] {"settledelay", "settledate",
-                        "term_far", "settledate_far"});
+                getView().setEnable(true, "settledelay", "settledate",
+                        "term_far", "settledate_far");
             }
         } else if ("FwdToFwd".equals(swapType)) {
 
@@ -340,11 +340,11 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
             ((DateEdit) getControl("settledate_far")).setMaxDate(MAX_DATE);
 
             // 近端起息延期不可编辑
-            getView().setEnable(false, new String[] {"settledelay"});
+            getView().setEnable(false, "settledelay");
 
             // 近端起息日可编辑
-            getView().setEnable(true, new String[] {"term", "settledate",
-                    "term_far", "settledate_far"});
+            getView().setEnable(true, "term", "settledate",
+                    "term_far", "settledate_far");
         }
     }
 
@@ -442,7 +442,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
 
         // In overnight mode only the three base inputs trigger a recalculation, since every date
         // field there is locked.
-        boolean isRefrshControl = false;
+        boolean isRefreshControl = false;
 
         // 是否隔夜
         if ((Boolean)getModel().getValue("isovernight")) {
@@ -460,7 +460,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                     // 调整后交割日
                     setAdjDate("settledate", "adjustsettledate");
                     setAdjDate("settledate_far", "adjustsettledate_far");
-                    isRefrshControl = true;
+                    isRefreshControl = true;
                     break;
                 default:
                     break;
@@ -486,7 +486,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                     setAdjDate("settledate", "adjustsettledate");
                     setAdjDate("settledate_far", "adjustsettledate_far");
 
-                    isRefrshControl = true;
+                    isRefreshControl = true;
                     break;
                 // The far date is anchored to the spot date, not to settledate, so a new delay
                 // moves only the near leg.
@@ -495,7 +495,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                     // 近端起息日
                     setDateByOffSet("bizdate", (int)getModel().getValue("settledelay"), "settledate");
                     setAdjDate("settledate", "adjustsettledate");
-                    isRefrshControl = true;
+                    isRefreshControl = true;
                     break;
                 // The delay is stored only when the new near date lies 0 to 2 business days after
                 // bizdate. Otherwise the old delay stays, so it can disagree with the date.
@@ -509,7 +509,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                                 offSet);
                     }
                     setAdjDate("settledate", "adjustsettledate");
-                    isRefrshControl = true;
+                    isRefreshControl = true;
                     break;
                 // The far date is the term applied to the spot date. For example, a term of "1d"
                 // gives the day after bizdate shifted 2.
@@ -520,7 +520,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                             TermUtils.getDateByTerm((String)getModel().getValue("term_far"),
                                     getDateByOffSet("bizdate", 2)));
                     setAdjDate("settledate_far", "adjustsettledate_far");
-                    isRefrshControl = true;
+                    isRefreshControl = true;
                     break;
                 // This is the inverse of the term_far case: the term becomes the year, month and
                 // day difference from the spot date to the chosen far date.
@@ -531,14 +531,14 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                             TcDateUtils.getDiffYMD(getDateByOffSet("bizdate", 2),
                                     (Date)getModel().getValue("settledate_far")));
                     setAdjDate("settledate_far", "adjustsettledate_far");
-                    isRefrshControl = true;
+                    isRefreshControl = true;
                     break;
                 default:
                     break;
             }
         }
 
-        return isRefrshControl;
+        return isRefreshControl;
     }
 
     /**
@@ -551,7 +551,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
 
         // Both legs are always measured from the spot date, bizdate shifted 2 business days, plus
         // their own term.
-        boolean isRefrshControl = false;
+        boolean isRefreshControl = false;
         switch (name) {
             case "bizdate":
             case "workcalendar":
@@ -568,7 +568,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                 // 调整后起息日
                 setAdjDate("settledate", "adjustsettledate");
                 setAdjDate("settledate_far", "adjustsettledate_far");
-                isRefrshControl = true;
+                isRefreshControl = true;
                 break;
             // Only the near leg moves. Whether the near term is smaller than the far term is
             // checked in verifyInput before the value is posted.
@@ -578,7 +578,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                 setDateByOffSetAndTerm("bizdate", 2, (String)getModel().getValue("term"),
                         "settledate");
                 setAdjDate("settledate", "adjustsettledate");
-                isRefrshControl = true;
+                isRefreshControl = true;
                 break;
             // The term is rebuilt from bizdate shifted by settledelay. settledelay is 2 from init
             // and is locked for this type, so this is the same spot date used for the forward
@@ -591,7 +591,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                                 (Integer)getModel().getValue("settledelay")),
                                 (Date)getModel().getValue("settledate")));
                 setAdjDate("settledate", "adjustsettledate");
-                isRefrshControl = true;
+                isRefreshControl = true;
                 break;
             // The far date moves alone. The near leg and its term are unaffected.
             case "term_far":
@@ -600,7 +600,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                 setDateByOffSetAndTerm("bizdate", 2, (String)getModel().getValue("term_far"),
                         "settledate_far");
                 setAdjDate("settledate_far", "adjustsettledate_far");
-                isRefrshControl = true;
+                isRefreshControl = true;
                 break;
             // The far term is recomputed from the same spot anchor, so entering a date and
             // entering a term give the same result.
@@ -612,14 +612,14 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                                         (Integer)getModel().getValue("settledelay")),
                                 (Date)getModel().getValue("settledate_far")));
                 setAdjDate("settledate_far", "adjustsettledate_far");
-                isRefrshControl = true;
+                isRefreshControl = true;
                 break;
             default:
                 break;
         }
 
         // The caller calls setControl only when this value is true.
-        return isRefrshControl;
+        return isRefreshControl;
     }
 
     /**
@@ -775,15 +775,13 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
     private Date getDateByOffSet(String dateProp, int offSet) {
         // This returns the shifted date without writing it, so callers can use the spot date as an
         // anchor for terms and differences.
-        Date newDate = TradeBusinessHelper.callDelayAdjustSettleDate(
+        return TradeBusinessHelper.callDelayAdjustSettleDate(
                 (DynamicObjectCollection) getModel().getValue("workcalendar"),
                 (Date) getModel().getValue(dateProp),
                 offSet,
                 EmptyUtil.isNoEmpty(getModel().getValue("dateadjustmethod")) ?
                         AdjustMethodEnum.valueOf((String) getModel().getValue("dateadjustmethod")) :
                         AdjustMethodEnum.forward);
-
-        return newDate;
     }
 
     /**
@@ -796,15 +794,13 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
     private Date getDateByOffSet(Date date, int offSet) {
         // This is the same shift as the overload above, but for a date the caller already holds,
         // such as calcOffSet's date1.
-        Date newDate = TradeBusinessHelper.callDelayAdjustSettleDate(
+        return TradeBusinessHelper.callDelayAdjustSettleDate(
                 (DynamicObjectCollection) getModel().getValue("workcalendar"),
                 date,
                 offSet,
                 EmptyUtil.isNoEmpty(getModel().getValue("dateadjustmethod")) ?
                         AdjustMethodEnum.valueOf((String) getModel().getValue("dateadjustmethod")) :
                         AdjustMethodEnum.forward);
-
-        return newDate;
     }
 
     /**
@@ -839,7 +835,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
 
         // Unboxing the value means isovernight must be non-null here.
         boolean isOverNight = (Boolean)getModel().getValue("isovernight");
-        ComboEdit comboEdit = ((ComboEdit) getControl("swaptype"));
+        ComboEdit comboEdit = (ComboEdit) getControl("swaptype");
         // The list always holds exactly two items, which is why the capacity is 2.
         List<ComboItem> data = new ArrayList<>(2);
 
@@ -847,21 +843,21 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
         // choices change, and the stored swaptype value is not touched here.
         if (isOverNight) {
             data.add(new ComboItem(new LocaleString(ResManager.loadKDString("即期-即期",
-                    "ForexSwapsEdit_1", "tmc-tm-formplugin", new Object[0])),
+                    "ForexSwapsEdit_1", "tmc-tm-formplugin")),
                     "SpotToSpot"));
 
             data.add(new ComboItem(new LocaleString(ResManager.loadKDString("即期-远期",
-                    "ForexSwapsEdit_2", "tmc-tm-formplugin", new Object[0])),
+                    "ForexSwapsEdit_2", "tmc-tm-formplugin")),
                     "SpotToFwd"));
 
             comboEdit.setComboItems(data);
         } else {
             data.add(new ComboItem(new LocaleString(ResManager.loadKDString("即期-远期",
-                    "ForexSwapsEdit_2", "tmc-tm-formplugin", new Object[0])),
+                    "ForexSwapsEdit_2", "tmc-tm-formplugin")),
                     "SpotToFwd"));
 
             data.add(new ComboItem(new LocaleString(ResManager.loadKDString("远期-远期",
-                    "ForexSwapsEdit_3", "tmc-tm-formplugin", new Object[0])),
+                    "ForexSwapsEdit_3", "tmc-tm-formplugin")),
                     "FwdToFwd"));
 
             comboEdit.setComboItems(data);
@@ -934,7 +930,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                     getView().showTipNotification(ResManager.loadKDString("请先录入%s。",
                                     "SettleAdjustFarPlugin_7",
                                     "tmc-tm-formplugin",
-                                    new Object[]{getModel().getProperty("swaptype").getDisplayName().getLocaleValue()}),
+                                    getModel().getProperty("swaptype").getDisplayName().getLocaleValue()),
                             2000);
                     getView().updateView(key);
                     e.setCancel(true);
@@ -954,7 +950,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                     getView().showTipNotification(ResManager.loadKDString("%s不能为空。",
                                     "SettleAdjustFarPlugin_3",
                                     "tmc-tm-formplugin",
-                                    new Object[]{getModel().getProperty(key).getDisplayName().getLocaleValue()}),
+                                    getModel().getProperty(key).getDisplayName().getLocaleValue()),
                             2000);
                     getView().updateView(key);
                     e.setCancel(true);
@@ -967,7 +963,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                     getView().showTipNotification(ResManager.loadKDString("请先录入%s。",
                                     "SettleAdjustFarPlugin_7",
                                     "tmc-tm-formplugin",
-                                    new Object[]{getModel().getProperty("swaptype").getDisplayName().getLocaleValue()}),
+                                    getModel().getProperty("swaptype").getDisplayName().getLocaleValue()),
                             2000);
                     getView().updateView(key);
                     e.setCancel(true);
@@ -983,11 +979,11 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
             if ("settledelay".equals(key)) {
                 // The posted value arrives as a string. Empty counts as 0, and for example "2" is
                 // parsed to 2 and rejected.
-                int v = EmptyUtil.isEmpty(e.getValue()) ? 0 : Integer.parseInt((String) e.getValue());
-                if (v > 1) {
+                int settleDelay = EmptyUtil.isEmpty(e.getValue()) ? 0 : Integer.parseInt((String) e.getValue());
+                if (settleDelay > 1) {
                     getView().showTipNotification(ResManager.loadKDString("即期-即期掉期类型下，即期偏移只能录入0或1。",
                                     "SettleAdjustFarPlugin_1",
-                                    "tmc-tm-formplugin", new Object[0]),
+                                    "tmc-tm-formplugin"),
                             2000);
                     getView().updateView(key);
                     e.setCancel(true);
@@ -1002,7 +998,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                 if ("term_far".equals(key) && "0d".equals(value)) {
                     getView().showTipNotification(ResManager.loadKDString("远端期限需大于近端期限。",
                                     "SettleAdjustFarPlugin_2",
-                                    "tmc-tm-formplugin", new Object[0]),
+                                    "tmc-tm-formplugin"),
                             2000);
                     getView().updateView(key);
                     e.setCancel(true);
@@ -1020,7 +1016,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                         settleDay.compareTo(TcDateUtils.truncateDate(settleDayFar)) >= 0) {
                     getView().showTipNotification(ResManager.loadKDString("近端交割日必须小于远端交割日。",
                                     "SettleAdjustFarPlugin_4",
-                                    "tmc-tm-formplugin", new Object[0]),
+                                    "tmc-tm-formplugin"),
                             2000);
                     getView().updateView(key);
                     e.setCancel(true);
@@ -1036,7 +1032,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                         settleDayFar.compareTo(TcDateUtils.truncateDate(settleDay)) <= 0) {
                     getView().showTipNotification(ResManager.loadKDString("远端交割日必须大于近端交割日。",
                                     "SettleAdjustFarPlugin_5",
-                                    "tmc-tm-formplugin", new Object[0]),
+                                    "tmc-tm-formplugin"),
                             2000);
                     getView().updateView(key);
                     e.setCancel(true);
@@ -1052,7 +1048,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                         TermUtils.getDateByTerm((String)getModel().getValue("term_far"), MAX_DATE)) >= 0) {
                     getView().showTipNotification(ResManager.loadKDString("近端期限需小于远端期限。",
                                     "SettleAdjustFarPlugin_6",
-                                    "tmc-tm-formplugin", new Object[0]),
+                                    "tmc-tm-formplugin"),
                             2000);
                     getView().updateView(key);
                     e.setCancel(true);
@@ -1063,7 +1059,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                 if ("0d".equals(e.getValue())) {
                     getView().showTipNotification(ResManager.loadKDString("远期-远期掉期类型下，近端为远期交易，近端期限需大于等于1d。",
                                     "SettleAdjustFarPlugin_8",
-                                    "tmc-tm-formplugin", new Object[0]),
+                                    "tmc-tm-formplugin"),
                             2000);
 
                     getView().updateView(key);
@@ -1079,7 +1075,7 @@ public class SettleAdjustFarPlugin extends AbstractTmcBillEdit {
                         TermUtils.getDateByTerm((String)getModel().getValue("term"), MAX_DATE)) <= 0) {
                     getView().showTipNotification(ResManager.loadKDString("远端期限需大于近端期限。",
                                     "SettleAdjustFarPlugin_2",
-                                    "tmc-tm-formplugin", new Object[0]),
+                                    "tmc-tm-formplugin"),
                             2000);
                     getView().updateView(key);
                     e.setCancel(true);
