@@ -19,7 +19,7 @@ import kd.tmc.fbp.common.util.DateUtils;
 import start.FormHost;
 
 /**
- * Jobs P1–P12: the P&L bills of the sample data opened on their forms through the host.
+ * The P&L bills of the sample data opened on their forms through the host.
  */
 class PlForexEditTest {
 

@@ -17,7 +17,7 @@ import kd.bos.form.field.DateEdit;
 import start.FormHost;
 
 /**
- * Jobs S1–S7 on the swap trade bill of the sample data: bizdate 2026-12-23 (Wednesday), calendar holidays
+ * The swap trade bill of the sample data: bizdate 2026-12-23 (Wednesday), calendar holidays
  * 2026-12-25 and 2027-01-01, SpotToFwd with spot delay 2, near term 0d, far term 1m.
  */
 class SettleAdjustFarPluginTest {
